@@ -1,6 +1,7 @@
 package com.prisaro.bodytemperature;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.CountDownTimer;
@@ -32,7 +33,7 @@ public class MyCountDownTimer extends CountDownTimer
 				
 		//Non ho ottenuto una rilevazione ferma il conto alla rovescia 
 		
-		AlertDialog.Builder builder = new AlertDialog.Builder(pr);
+		AlertDialog.Builder builder = new AlertDialog.Builder((Context) pr);
 		builder.setTitle("TimeOut");
 		builder.setMessage("Spiacente rilevazione non riuscita");
 		builder.setCancelable(false);
