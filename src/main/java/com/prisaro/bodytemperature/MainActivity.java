@@ -23,8 +23,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 public class MainActivity extends Activity {
 
 	/**
-	 * Only this field is checked in onResume, onPause and onStop; onCreate assigns the banner to a
-	 * local of the same name, so this field stays null.
+	 * The banner, set in onCreate and checked in onResume, onPause and onStop.
 	 */
 	private com.google.android.gms.ads.AdView adView;
 
@@ -49,7 +48,7 @@ public class MainActivity extends Activity {
 
 		// Set up banner ad
 
-		AdView adView = (AdView) this.findViewById(R.id.adViewmain);
+		adView = (AdView) this.findViewById(R.id.adViewmain);
 
 		AdRequest adRequest = new AdRequest.Builder().build();
 		// Start loading the ad in the background.

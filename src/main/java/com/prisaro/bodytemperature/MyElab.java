@@ -311,8 +311,7 @@ public class MyElab
 					{
 						d_max = d_tonalita_valore_Ass[p];
 
-						// Stores p+1, so the reported bin is one above the peak index.
-						i_indice_fourier_max = p+1;
+						i_indice_fourier_max = p;
 					}
 				}
 
