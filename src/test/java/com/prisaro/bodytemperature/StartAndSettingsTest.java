@@ -7,8 +7,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.Menu;
 import android.widget.Button;
 import android.widget.ImageButton;
+import android.widget.PopupMenu;
 
 import com.google.android.gms.ads.AdView;
 
@@ -52,7 +54,9 @@ public class StartAndSettingsTest {
 		for (int i = 0; i < screens.length; i++) {
 			Intent intent = new Intent(RuntimeEnvironment.getApplication(), screens[i]).putExtra("user", anna);
 			Activity screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), intent).setup().get();
-			assertTrue(shadowOf(screen).clickMenuItem(R.id.Impostascala));
+			Menu menu = new PopupMenu(screen, screen.getWindow().getDecorView()).getMenu();
+			assertTrue(screen.onCreateOptionsMenu(menu));
+			assertTrue(screen.onOptionsItemSelected(menu.findItem(R.id.Impostascala)));
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertTrue(dialog.isShowing());
 			assertEquals(screens[i].getSimpleName(), i % 2, dialog.getListView().getCheckedItemPosition());
