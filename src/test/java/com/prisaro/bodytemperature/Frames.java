@@ -38,15 +38,20 @@ final class Frames {
 		long start = System.nanoTime();
 		int k = 0;
 		for (Camera c; k < max && (c = camera.get()) != null; k++) {
-			long wait = start + (long) (k * 1e9 / FPS) - System.nanoTime();
-			if (wait > 0)
-				Thread.sleep(wait / 1000000, (int) (wait % 1000000));
+			pace(start, k);
 			shadowOf(c).invokePreviewCallback(frame(c, luma(bpm, k), true));
 			if (k % 25 == 0)
 				shadowOf(Looper.getMainLooper()).idle();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		return k;
+	}
+
+	/** Waits until sample k is due, FPS samples a second from start (a System.nanoTime). */
+	static void pace(long start, int k) throws InterruptedException {
+		long wait = start + (long) (k * 1e9 / FPS) - System.nanoTime();
+		if (wait > 0)
+			Thread.sleep(wait / 1000000, (int) (wait % 1000000));
 	}
 
 	/** One FFT bin in beats per minute. */

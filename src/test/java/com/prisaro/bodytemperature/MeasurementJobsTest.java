@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,8 +40,20 @@ public class MeasurementJobsTest {
 		return Integer.parseInt(((EditText) screen.findViewById(R.id.EditRil1)).getText().toString());
 	}
 
-	private void store(String name, double media) {
-		db.addUser(new User(name, "Femmina", "01-gen-2026 10:00:00", media, 30));
+	/** Opens a measuring screen for Anna, presses start and lets the clock run, with the real timer. */
+	private static <T extends android.app.Activity> T startAndWait(Class<T> type, int start, int seconds) {
+		System.setProperty("robolectric.useRealCountDownTimer", "true");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("user",
+				UserListTest.user("Anna", 0));
+		T screen = Robolectric.buildActivity(type, intent).setup().get();
+		screen.findViewById(start).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+		return screen;
+	}
+
+	@After
+	public void realTimerOff() {
+		System.clearProperty("robolectric.useRealCountDownTimer");
 	}
 
 	@Test
@@ -70,8 +83,8 @@ public class MeasurementJobsTest {
 
 	@Test
 	public void job4_firstMeasurementInsertsTheNewUserWithItsPulse() throws Exception {
-		User anna = new User("Anna", "Femmina", "01-gen-2026 10:00:00", 0.0, 30);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Prima_Rilevazione.class).putExtra("user", anna);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Prima_Rilevazione.class)
+				.putExtra("user", UserListTest.user("Anna", 0));
 		Prima_Rilevazione screen = Robolectric.buildActivity(Prima_Rilevazione.class, intent).setup().get();
 		screen.findViewById(R.id.buttonStartCalib).performClick();
 		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, screen.camera.getParameters().getFlashMode());
@@ -89,7 +102,7 @@ public class MeasurementJobsTest {
 
 	@Test
 	public void job7_recalibrationUpdatesOnlyTheUsersMedia() throws Exception {
-		store("Anna", 60);
+		UserListTest.store("Anna", 60);
 		ListaUtenti list = UserListTest.openList();
 		UserListTest.row(list, "Anna").findViewById(R.id.buttoncalibra).performClick();
 		Intent intent = next(list, Prima_Rilevazione.class);
@@ -106,7 +119,7 @@ public class MeasurementJobsTest {
 
 	@Test
 	public void job8_measurementStoresAReadingAndOpensTheResult() throws Exception {
-		store("Anna", 60);
+		UserListTest.store("Anna", 60);
 		ListaUtenti list = UserListTest.openList();
 		UserListTest.row(list, "Anna").findViewById(R.id.buttonrileva).performClick();
 		Seconda_Rilevazione screen = Robolectric.buildActivity(Seconda_Rilevazione.class,
@@ -144,44 +157,26 @@ public class MeasurementJobsTest {
 
 	@Test
 	public void job11_timeoutReleasesTheCameraAndOffersARetry() {
-		System.setProperty("robolectric.useRealCountDownTimer", "true");
-		try {
-			Intent intent = new Intent(RuntimeEnvironment.getApplication(), Seconda_Rilevazione.class)
-					.putExtra("user", new User("Anna", "Femmina", "01-gen-2026 10:00:00", 60.0, 30));
-			Seconda_Rilevazione screen = Robolectric.buildActivity(Seconda_Rilevazione.class, intent).setup().get();
-			screen.findViewById(R.id.buttonStartMis).performClick();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(119));
-			assertNotNull(screen.camera);
-			assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		Seconda_Rilevazione screen = startAndWait(Seconda_Rilevazione.class, R.id.buttonStartMis, 119);
+		assertNotNull(screen.camera);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-			assertNull(screen.camera);
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			assertEquals("TimeOut", shadowOf(dialog).getTitle().toString());
-			UserListTest.press(dialog, DialogInterface.BUTTON_POSITIVE);
-			Intent again = next(screen, Seconda_Rilevazione.class);
-			assertEquals("Anna", ((User) again.getParcelableExtra("user")).Get_nome());
-			assertTrue(screen.isFinishing());
-		} finally {
-			System.clearProperty("robolectric.useRealCountDownTimer");
-		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNull(screen.camera);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("TimeOut", shadowOf(dialog).getTitle().toString());
+		UserListTest.press(dialog, DialogInterface.BUTTON_POSITIVE);
+		Intent again = next(screen, Seconda_Rilevazione.class);
+		assertEquals("Anna", ((User) again.getParcelableExtra("user")).Get_nome());
+		assertTrue(screen.isFinishing());
 	}
 
 	@Test
 	public void timeoutCancelClosesTheScreen() {
-		System.setProperty("robolectric.useRealCountDownTimer", "true");
-		try {
-			Intent intent = new Intent(RuntimeEnvironment.getApplication(), Prima_Rilevazione.class)
-					.putExtra("user", new User("Anna", "Femmina", "01-gen-2026 10:00:00", 0.0, 30));
-			Prima_Rilevazione screen = Robolectric.buildActivity(Prima_Rilevazione.class, intent).setup().get();
-			screen.findViewById(R.id.buttonStartCalib).performClick();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
-			assertNull(screen.camera);
-			UserListTest.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
-			assertNull(shadowOf(screen).getNextStartedActivity());
-			assertTrue(screen.isFinishing());
-		} finally {
-			System.clearProperty("robolectric.useRealCountDownTimer");
-		}
+		Prima_Rilevazione screen = startAndWait(Prima_Rilevazione.class, R.id.buttonStartCalib, 121);
+		assertNull(screen.camera);
+		UserListTest.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		assertTrue(screen.isFinishing());
 	}
 }

@@ -45,8 +45,7 @@ public class RulesTest {
 
 	@Test
 	public void risultatoFollowsTheRangesOfTheDelta() {
-		SqlLiteDB db = new SqlLiteDB(RuntimeEnvironment.getApplication());
-		db.addUser(new User("Anna", "Femmina", "01-gen-2026 10:00:00", 60.0, 30));
+		SqlLiteDB db = UserListTest.store("Anna", 60);
 		assertEquals(36.5 + 9 * 0.05, db.getRisultato("Anna", 63), 1e-9);
 		assertEquals(36.5 + 0.5 + 2 * 0.1, db.getRisultato("Anna", 64), 1e-9);
 		assertEquals(36.5 + 1.0 + 6 * 0.05, db.getRisultato("Anna", 67), 1e-9);
@@ -56,8 +55,7 @@ public class RulesTest {
 
 	@Test
 	public void risultatoAboveSixtyFiveIsForty() {
-		SqlLiteDB db = new SqlLiteDB(RuntimeEnvironment.getApplication());
-		db.addUser(new User("Anna", "Femmina", "01-gen-2026 10:00:00", 60.0, 30));
+		SqlLiteDB db = UserListTest.store("Anna", 60);
 		assertEquals(40.0, db.getRisultato("Anna", 82), 0);
 	}
 
@@ -80,9 +78,7 @@ public class RulesTest {
 		double beat = 0;
 		long start = System.nanoTime();
 		for (int k = 0; beat == 0; k++) {
-			long wait = start + (long) (k * 1e9 / Frames.FPS) - System.nanoTime();
-			if (wait > 0)
-				Thread.sleep(wait / 1000000, (int) (wait % 1000000));
+			Frames.pace(start, k);
 			beat = MyElab.start_Rilevazione(Frames.luma(57, k) + 50, samples, media);
 		}
 		assertEquals(57, beat, Frames.bin() / 2);

@@ -47,7 +47,7 @@ public class StartAndSettingsTest {
 
 	@Test
 	public void job2_scaleDialogOnEveryScreenPreselectsAndStoresThePick() {
-		User anna = new User("Anna", "Femmina", "01-gen-2026 10:00:00", 60.0, 30);
+		User anna = UserListTest.user("Anna", 60);
 		Class<?>[] screens = { MainActivity.class, RegistrazioneUtente.class, ListaUtenti.class,
 				Prima_Rilevazione.class, Seconda_Rilevazione.class };
 		String[] scales = { "C", "F" };

@@ -26,8 +26,15 @@ public class UserListTest {
 
 	private final SqlLiteDB db = new SqlLiteDB(RuntimeEnvironment.getApplication());
 
-	private void store(String name, double media) {
-		db.addUser(new User(name, "Femmina", "01-gen-2026 10:00:00", media, 30));
+	static User user(String name, double media) {
+		return new User(name, "Femmina", "01-gen-2026 10:00:00", media, 30);
+	}
+
+	/** Stores a user as the app does; returns the database. */
+	static SqlLiteDB store(String name, double media) {
+		SqlLiteDB db = new SqlLiteDB(RuntimeEnvironment.getApplication());
+		db.addUser(user(name, media));
+		return db;
 	}
 
 	private int count(String sql, String name) {
