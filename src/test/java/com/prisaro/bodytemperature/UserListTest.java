@@ -124,7 +124,7 @@ public class UserListTest {
 		assertEquals("Bruno", db.getAlluser().get(0).Get_nome());
 		assertEquals(0, count("select count(*) from letture where user = ?", "Anna"));
 		assertEquals(0, count("select count(*) from calibrazioni where user = ?", "Anna"));
-		assertEquals(list.getString(R.string.OKCancella) + "Anna", ShadowToast.getTextOfLatestToast());
+		assertEquals("Utente cancellato: Anna", ShadowToast.getTextOfLatestToast());
 
 		assertTrue(list.isFinishing());
 		Intent reload = shadowOf(list).getNextStartedActivity();
