@@ -30,7 +30,7 @@ public class MeasurementJobsTest {
 
 	private final SqlLiteDB db = new SqlLiteDB(RuntimeEnvironment.getApplication());
 
-	private static Intent next(android.app.Activity screen, Class<?> expected) {
+	static Intent next(android.app.Activity screen, Class<?> expected) {
 		Intent intent = shadowOf(screen).getNextStartedActivity();
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return intent;

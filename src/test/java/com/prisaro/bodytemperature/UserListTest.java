@@ -93,8 +93,7 @@ public class UserListTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(list.getString(R.string.No_Utenti), shadowOf(dialog).getMessage().toString());
 		press(dialog, DialogInterface.BUTTON_POSITIVE);
-		assertEquals(RegistrazioneUtente.class.getName(),
-				shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		MeasurementJobsTest.next(list, RegistrazioneUtente.class);
 		assertTrue(list.isFinishing());
 
 		list = openList();
