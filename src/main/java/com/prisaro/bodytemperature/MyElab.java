@@ -133,6 +133,9 @@ public class MyElab
 					{
 						mycrono.avanzaDaCapo();
 
+						// A new measurement drops what an earlier one left of the detection batch.
+						al_temp.clear();
+						cont_rilevazione = 0;
 					}
 
 					al_acq.add(tonalita);
@@ -165,6 +168,8 @@ public class MyElab
 				Log.d(tag, "Media Acquisizione=  " + al_acq);
 
 				i_ret = getMediaAcquisizione(al_acq);
+
+				al_acq.clear();
 
 			}
 		} catch (Exception e) 
@@ -238,9 +243,9 @@ public class MyElab
 					al_risultati.add(iter_integer.next());
 				}
 
-				// Sample rate uses T, which includes the averaging phase as well; al_risultati is
-				// the caller's list and may already hold earlier values.
-				fps = (double) al_risultati.size() / T;
+				// Sample rate leaves out T1, the averaging phase, whose samples are not in
+				// al_risultati; al_risultati is the caller's list and may already hold earlier values.
+				fps = (double) al_risultati.size() / (T - T1);
 
 				al_temp.clear();
 
@@ -330,8 +335,10 @@ public class MyElab
 			}
 		} catch (Exception e) 
 		{
-			// Any failure while processing ends the whole process with status 8.
-			System.exit(8);
+			// A failed batch gives no beat and leaves no samples behind for the next one.
+			Log.e(tag, "Elaborazione non riuscita: " + e);
+			al_risultati_Butt.clear();
+			Arrays.fill(d_tonalitaRe, 0.0);
 
 		}
 

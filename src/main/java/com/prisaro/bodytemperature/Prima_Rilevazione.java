@@ -40,7 +40,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import java.util.ArrayList;
 
 public class Prima_Rilevazione extends Activity implements SurfaceHolder.Callback, Rilevazione {
-	Camera camera;
+	volatile Camera camera;
 	private static final String tag = "Take Temperature";
 	// .................countdowntimer
 	private final long TimeOut = 120000;
@@ -64,13 +64,14 @@ public class Prima_Rilevazione extends Activity implements SurfaceHolder.Callbac
 	int media = 0;
 	ArrayList<Integer> arr_risultati = new ArrayList<Integer>();
 	ArrayList<Integer> pixels = new ArrayList<Integer>();
-	private int progressStatus = 0;
+	private volatile int progressStatus = 0;
 	private Handler handler = new Handler();
 	TextView textViewBar;
 	double beat = 0;
 	private User obj_user;
 	private ImageView img_dito;
 	private InterstitialAd mInterstitialAd;
+	private boolean in_pausa = false;
 
 	// Admob
 	private static final String AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000";
@@ -122,8 +123,9 @@ public class Prima_Rilevazione extends Activity implements SurfaceHolder.Callbac
 					new Thread(new Runnable() {
 						public void run() {
 							// Polls the shared counter every 200 ms and posts the value to the UI
-							// thread through handler, since views may only be touched there.
-							while (progressStatus < 100) {
+							// thread through handler, since views may only be touched there; it ends
+							// once stop_camera has released the camera.
+							while (progressStatus < 100 && camera != null) {
 
 								progressStatus = MyElab.getContatore();
 
@@ -233,8 +235,8 @@ public class Prima_Rilevazione extends Activity implements SurfaceHolder.Callbac
 			AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 			// Load ads into Interstitial Ads
 			mInterstitialAd.loadAd(adRequestBuilder.build());
-			// After the interstitial closes, the flow moves to the user list and this activity
-			// finishes.
+			// After the interstitial closes, or fails to load, the flow moves to the user list and
+			// this activity finishes.
 			mInterstitialAd.setAdListener(new AdListener() {
 				@Override
 				public void onAdLoaded() {
@@ -249,6 +251,11 @@ public class Prima_Rilevazione extends Activity implements SurfaceHolder.Callbac
 
 				}
 
+				@Override
+				public void onAdFailedToLoad(int errorCode) {
+					onAdClosed();
+				}
+
 			});
 
 		} catch (EccezioneEta e) {
@@ -258,7 +265,7 @@ public class Prima_Rilevazione extends Activity implements SurfaceHolder.Callbac
 			System.out.println(e.getMessage());
 			// Matches the SQLite unique-constraint message for the nome column to show a
 			// duplicate-user message.
-			if (e.getLocalizedMessage().contains("column nome is not unique (code 19)")) {
+			if (String.valueOf(e.getLocalizedMessage()).contains("column nome is not unique (code 19)")) {
 				Toast toast = Toast.makeText(this, R.string.Utenti_doppi, Toast.LENGTH_SHORT);
 				toast.show();
 			} else {
@@ -302,9 +309,10 @@ public class Prima_Rilevazione extends Activity implements SurfaceHolder.Callbac
 			camera.startPreview();
 
 		} catch (Exception e) {
-			// On failure the method returns before a preview callback is attached, so no frames
-			// are processed.
+			// On failure the camera is released and the method returns before a preview callback
+			// is attached, so no frames are processed.
 			Log.e(tag, "Eccezione init_camera: " + e);
+			stop_camera();
 			return;
 		}
 
@@ -472,11 +480,9 @@ public class Prima_Rilevazione extends Activity implements SurfaceHolder.Callbac
 	private static int convertYUVtoARGB(int y, int u, int v) {
 		int r, g, b;
 
-		// The cast binds to the constant before the multiply, so 1.402f becomes 1 and the other
-		// factors truncate the same way (0.344f and 0.714f become 0, 2.0f stays 2).
-		r = y + (int) 1.402f * (v - 128);
-		g = y - (int) 0.344f * (u - 128) - (int) 0.714f * (v - 128);
-		b = y + (int) 2.0f * (u - 128);
+		r = y + (int) (1.402f * (v - 128));
+		g = y - (int) (0.344f * (u - 128)) - (int) (0.714f * (v - 128));
+		b = y + (int) (2.0f * (u - 128));
 
 		// Each channel is clamped to 0..255 so the shifts below cannot spill into the neighbouring
 		// channel.
@@ -530,8 +536,13 @@ public class Prima_Rilevazione extends Activity implements SurfaceHolder.Callbac
 
 	protected void onResume() {
 		super.onResume();
-		// The start button is re-enabled on every resume.
+		// The start button is re-enabled on every resume, and a measurement stopped by onPause
+		// starts again.
 		bottonstart.setEnabled(true);
+		if (in_pausa) {
+			in_pausa = false;
+			bottonstart.performClick();
+		}
 	}
 
 	@Override
@@ -551,8 +562,15 @@ public class Prima_Rilevazione extends Activity implements SurfaceHolder.Callbac
 	protected void onPause() {
 		super.onPause();
 		try {
-			// Blocks the UI thread for two seconds on every pause.
-			Thread.sleep(2000);
+			// A running measurement stops, so the camera, the torch and the timer are not held while
+			// the screen is away; onResume starts it again.
+			if (camera != null) {
+				countDownTimer.cancel();
+				stop_camera();
+				media = 0;
+				arr_risultati.clear();
+				in_pausa = true;
+			}
 		} catch (Exception e) {
 			e.getLocalizedMessage();
 		}

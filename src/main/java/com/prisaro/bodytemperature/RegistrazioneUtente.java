@@ -85,8 +85,9 @@ public class RegistrazioneUtente extends Activity {
 			// ----controllo eta---------------------
 			if (!SqlLiteDB.isInteger(etat.getText().toString()))
 				throw new EccezioneEta(res.getString(R.string.Check_age));
-			// Age must parse as an integer and not exceed 120; negatives are not rejected here.
-			if (Integer.parseInt(etat.getText().toString()) > 120 || etat.getText() == null) {
+			// Age must parse as an integer from 0 to 120.
+			if (Integer.parseInt(etat.getText().toString()) > 120 || Integer.parseInt(etat.getText().toString()) < 0
+					|| etat.getText() == null) {
 
 				throw new EccezioneEta(res.getString(R.string.Check_age_0_120));
 			}

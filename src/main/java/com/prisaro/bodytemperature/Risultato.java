@@ -13,7 +13,8 @@ import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Shows the temperature passed in the "risultato" extra, clamped to 36..40 Celsius, in the scale
- * read from the application object, then opens ListaUtenti once the interstitial ad closes.
+ * read from the application object, then opens ListaUtenti once the interstitial ad closes or
+ * fails to load.
  */
 public class Risultato extends Activity {
     private InterstitialAd mInterstitialAd;
@@ -94,8 +95,8 @@ public class Risultato extends Activity {
         mInterstitialAd.setAdListener(new AdListener() {
 
 
-            // The ad is shown as soon as it loads; if it never loads, onAdClosed never runs and
-            // this screen stays open.
+            // The ad is shown as soon as it loads; if it fails to load, the flow goes on as if it
+            // had closed.
             @Override
             public void onAdLoaded() {
                 mInterstitialAd.show();
@@ -111,6 +112,11 @@ public class Risultato extends Activity {
                 startActivity(openPageListaUtenti);
                 finish();
 
+            }
+
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+                onAdClosed();
             }
         });
 

@@ -53,7 +53,7 @@ public class Seconda_Rilevazione extends Activity implements
     private AlertDialog TempDialog = null;
     private static final String tag = "Take Temperature";
     private static final String PREF_NAME = "MyPrefFile";
-    Camera camera;
+    volatile Camera camera;
     final double Blps = 40;
     final double Bhps = 240;
     int media = 0;
@@ -68,9 +68,10 @@ public class Seconda_Rilevazione extends Activity implements
     EditText edit_ril1;
     ProgressBar progressBar;
     TextView textViewBar;
-    private int progressStatus = 0;
+    private volatile int progressStatus = 0;
     private Handler handler = new Handler();
     private User obj_user;
+    private boolean in_pausa = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -130,11 +131,11 @@ public class Seconda_Rilevazione extends Activity implements
 
 
                     // Polls MyElab.getContatore() every 200 ms and posts the value to the UI
-                    // thread, since views may only be touched from there; the loop ends only when
-                    // the counter reaches 100.
+                    // thread, since views may only be touched from there; the loop ends when the
+                    // counter reaches 100 or stop_camera has released the camera.
                     new Thread(new Runnable() {
                         public void run() {
-                            while (progressStatus < 100) {
+                            while (progressStatus < 100 && camera != null) {
                                 progressStatus = MyElab.getContatore();
                                 // Update the progress bar
                                 handler.post(new Runnable() {
@@ -290,6 +291,7 @@ public class Seconda_Rilevazione extends Activity implements
             camera.startPreview();
         } catch (Exception e) {
             Log.e(tag, "Eccezione init_camera: " + e);
+            stop_camera();
             return;
         }
 
@@ -458,15 +460,15 @@ public class Seconda_Rilevazione extends Activity implements
     }
 
     /**
-     * (int) binds before the multiply, so the factors are the integers 1, 0 and 2: r = y +
-     * (v-128), g = y, b = y + 2(u-128), each clamped to 0..255.
+     * r = y + 1.402(v-128), g = y - 0.344(u-128) - 0.714(v-128), b = y + 2(u-128), each clamped
+     * to 0..255.
      */
     private static int convertYUVtoARGB(int y, int u, int v) {
         int r, g, b;
 
-        r = y + (int) 1.0 * (v - 128);
-        g = y - (int) 0.0 * (u - 128) - (int) 0.0 * (v - 128);
-        b = y + (int) 2.0 * (u - 128);
+        r = y + (int) (1.402f * (v - 128));
+        g = y - (int) (0.344f * (u - 128)) - (int) (0.714f * (v - 128));
+        b = y + (int) (2.0f * (u - 128));
 
         r = r > 255 ? 255 : r < 0 ? 0 : r;
         g = g > 255 ? 255 : g < 0 ? 0 : g;
@@ -527,8 +529,13 @@ public class Seconda_Rilevazione extends Activity implements
     @Override
     protected void onResume() {
         super.onResume();
-        // Re-enables the start button whenever the screen comes back to the front.
+        // Re-enables the start button whenever the screen comes back to the front, and starts
+        // again a measurement that onPause stopped.
         bottonstart.setEnabled(true);
+        if (in_pausa) {
+            in_pausa = false;
+            bottonstart.performClick();
+        }
 
 
     }
@@ -552,8 +559,15 @@ public class Seconda_Rilevazione extends Activity implements
     protected void onPause() {
         super.onPause();
         try {
-            // Blocks the UI thread for 2 seconds on each pause.
-            Thread.sleep(2000);
+            // A running measurement stops, so the camera, the torch and the timer are not held
+            // while the screen is away; onResume starts it again.
+            if (camera != null) {
+                countDownTimer.cancel();
+                stop_camera();
+                media = 0;
+                arr_risultati.clear();
+                in_pausa = true;
+            }
         } catch (Exception e) {
             e.getLocalizedMessage();
         }

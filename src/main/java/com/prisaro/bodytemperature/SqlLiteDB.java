@@ -211,6 +211,7 @@ public class SqlLiteDB extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 		}
 
+		cursor.close();
 		Log.d("getAllUsers()", users.toString());
 
 		// return users
@@ -234,6 +235,7 @@ public class SqlLiteDB extends SQLiteOpenHelper {
 				media = Double.parseDouble(cursor.getString(0));
 
 			}
+			cursor.close();
 
 			// For example, lettura 40 and media 37 give Delta 9, so the result is 36.5 + 0.45 =
 			// 36.95. Lettura 41 and media 37 give Delta 12, so the result is 36.5 + 0.7 = 37.2.

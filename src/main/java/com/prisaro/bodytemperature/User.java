@@ -137,7 +137,7 @@ public class User implements Parcelable{
 
 	@Override
 	public String toString() {
-		return "user [id=" + id_user + ", nome=sesso=" + sesso + ", data_registrazione" + data_registrazione + ", media="+ media +", eta"+ eta + "]";
+		return "user [id=" + id_user + ", nome=" + nome + ", sesso=" + sesso + ", data_registrazione" + data_registrazione + ", media="+ media +", eta"+ eta + "]";
 	}
 
 }

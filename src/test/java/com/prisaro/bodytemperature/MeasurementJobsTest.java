@@ -4,11 +4,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -19,10 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.Supplier;
 
 /** Jobs 3, 4, 7, 8, 9 and 11: register, calibrate, measure, show the result, time out. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +55,27 @@ public class MeasurementJobsTest {
 		screen.findViewById(start).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 		return screen;
+	}
+
+	/** Takes the device off the network, so the interstitial fails to load. */
+	private static void offline() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
+	/** Home, then back to the screen, in the middle of a measurement. */
+	private static void leaveAndComeBack(ActivityController<?> screen, Supplier<Camera> camera, int start)
+			throws InterruptedException {
+		long before = System.nanoTime();
+		screen.pause().stop();
+		assertTrue(System.nanoTime() - before < 1e9);
+		assertNull(camera.get());
+		Thread.sleep(300);
+		assertFalse(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> Arrays.stream(t.getStackTrace())
+				.anyMatch(e -> e.getClassName().matches(".*_Rilevazione\\$1\\$1"))));
+		screen.start().resume();
+		assertNotNull(camera.get());
+		assertFalse(screen.get().findViewById(start).isEnabled());
 	}
 
 	@After
@@ -153,6 +180,34 @@ public class MeasurementJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		next(screen, ListaUtenti.class);
 		assertTrue(screen.isFinishing());
+
+		offline();
+		screen = Robolectric.buildActivity(Risultato.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		next(screen, ListaUtenti.class);
+	}
+
+	@Test
+	public void leavingAMeasurementReleasesTheCameraAndComingBackStartsItAgain() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Seconda_Rilevazione.class)
+				.putExtra("user", UserListTest.user("Anna", 0));
+		ActivityController<Seconda_Rilevazione> second = Robolectric.buildActivity(Seconda_Rilevazione.class, intent)
+				.setup();
+		second.get().findViewById(R.id.buttonStartMis).performClick();
+		leaveAndComeBack(second, () -> second.get().camera, R.id.buttonStartMis);
+		second.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertNull(second.get().camera);
+
+		offline();
+		intent.setClass(RuntimeEnvironment.getApplication(), Prima_Rilevazione.class);
+		ActivityController<Prima_Rilevazione> first = Robolectric.buildActivity(Prima_Rilevazione.class, intent)
+				.setup();
+		first.get().findViewById(R.id.buttonStartCalib).performClick();
+		Frames.feed(() -> first.get().camera, 72, 200);
+		leaveAndComeBack(first, () -> first.get().camera, R.id.buttonStartCalib);
+		Frames.feed(() -> first.get().camera, 72, 700);
+		assertEquals(72, pulse(first.get()), Frames.bin());
+		next(first.get(), ListaUtenti.class);
 	}
 
 	@Test

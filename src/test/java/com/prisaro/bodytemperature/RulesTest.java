@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /** The rules the jobs rest on: registration checks, the temperature formula, MyElab, the result. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,9 +76,22 @@ public class RulesTest {
 		assertEquals(0.0, MyElab.start_Rilevazione(0, samples, media), 0);
 		assertEquals(0, MyElab.getContatore());
 
-		double beat = 0;
+		// A batch on a list that already holds 512 samples overflows the FFT: no beat, and the app
+		// goes on.
+		ArrayList<Integer> earlier = new ArrayList<>(Collections.nCopies(512, media));
 		long start = System.nanoTime();
-		for (int k = 0; beat == 0; k++) {
+		for (int k = 0; k <= 512; k++) {
+			Frames.pace(start, k);
+			assertEquals(0.0, MyElab.start_Rilevazione(Frames.luma(57, k) + 50, earlier, media), 0);
+		}
+		// The next measurement averages its own samples only, and finds the pulse.
+		for (int k = 0; k < 11; k++)
+			media = MyElab.start_Acquisizione(120, samples);
+		assertEquals(120, media);
+
+		double beat = 0;
+		start = System.nanoTime();
+		for (int k = 0; beat == 0 && k < 1100; k++) {
 			Frames.pace(start, k);
 			beat = MyElab.start_Rilevazione(Frames.luma(57, k) + 50, samples, media);
 		}
