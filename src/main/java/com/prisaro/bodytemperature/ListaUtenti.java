@@ -39,7 +39,7 @@ public class ListaUtenti extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.listautenti);
         // Restore preferences
-        SharedPreferences settings = getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
         // the second parameter of getString is a default value if the key does not exist!
         String scala = settings.getString("Scala", "C");
         TakeTemperatureApp taktempapp = ((TakeTemperatureApp) getApplication());
@@ -293,7 +293,7 @@ public class ListaUtenti extends Activity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
 
-        SharedPreferences settings = getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
 
         switch (item.getItemId()) {

@@ -100,7 +100,7 @@ public class Prima_Rilevazione extends Activity implements SurfaceHolder.Callbac
 			img_dito.setVisibility(View.VISIBLE);
 
 			// leggo le preferenze della scala temperature
-			SharedPreferences settings = getSharedPreferences(PREF_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
 
 			// pubblicità
 			AdView adView = (AdView) this.findViewById(R.id.adViewPrimaRilevaz);
@@ -364,10 +364,10 @@ public class Prima_Rilevazione extends Activity implements SurfaceHolder.Callbac
 						stop_camera();
 						bottonstart.setVisibility(View.INVISIBLE);
 						clickButtonSaveRil();
-						// Tone 25 is played on the alarm stream at volume 100 as an
-						// end-of-measurement signal.
-						ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
-						toneG.startTone(25);
+						// An acknowledgement tone on the alarm stream at full volume signals the end of
+						// the measurement.
+						ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
+						toneG.startTone(ToneGenerator.TONE_PROP_ACK);
 						
 					}
 
@@ -588,7 +588,7 @@ public class Prima_Rilevazione extends Activity implements SurfaceHolder.Callbac
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		final SharedPreferences settings = getSharedPreferences(PREF_NAME, 0);
+		final SharedPreferences settings = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
 		final SharedPreferences.Editor editor = settings.edit();
 
 		switch (item.getItemId()) {

@@ -40,7 +40,7 @@ public class RegistrazioneUtente extends Activity {
 		adView.loadAd(adRequest);
 
 		// leggo le preferenze della scala temperature
-		SharedPreferences settings = getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
 		// Utilizzo il metodo getString per popolare il valore scala
 		String scala = settings.getString("Scala", "C");
 		((TakeTemperatureApp) getApplication()).setScalaTemp(scala);
@@ -63,9 +63,9 @@ public class RegistrazioneUtente extends Activity {
 
 			Resources res = getResources();
 
-			// A gender must be chosen before the name is checked; -1 means no radio button is
+			// A gender must be chosen before the name is checked; NO_ID means no radio button is
 			// selected.
-			if (radiog.getCheckedRadioButtonId() == -1)
+			if (radiog.getCheckedRadioButtonId() == View.NO_ID)
 				throw new EccezioneSex(res.getString(R.string.Check_sex));
 
 			RadioButton selectRadio = (RadioButton) findViewById(radiog.getCheckedRadioButtonId());
@@ -163,7 +163,7 @@ public class RegistrazioneUtente extends Activity {
 	// --------------------setting menu-----------------------------------------------------------
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		final SharedPreferences settings = getSharedPreferences(PREF_NAME, 0);
+		final SharedPreferences settings = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
 		final SharedPreferences.Editor editor = settings.edit();
 
 		switch (item.getItemId()) {

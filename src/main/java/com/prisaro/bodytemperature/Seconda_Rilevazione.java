@@ -351,11 +351,10 @@ public class Seconda_Rilevazione extends Activity implements
 
                         countDownTimer.cancel();
                         stop_camera();
-                        // 4 is View.INVISIBLE.
-                        bottonstart.setVisibility(4);
+                        bottonstart.setVisibility(View.INVISIBLE);
                         clickButtonSaveRil();
-                        ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
-                        toneG.startTone(25);
+                        ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
+                        toneG.startTone(ToneGenerator.TONE_PROP_ACK);
 
                     }
 
