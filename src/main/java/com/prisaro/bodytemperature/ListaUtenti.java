@@ -248,7 +248,6 @@ public class ListaUtenti extends Activity {
     private void Rileva(final User obj_user)
     {
         super.finish();
-        String nome_utente = obj_user.Get_nome();
 
         Bundle b = new Bundle();
         // The user is passed without changing its calibrate flag.

@@ -25,7 +25,7 @@ public class MainActivity extends Activity {
 	/**
 	 * The banner, set in onCreate and checked in onResume, onPause and onStop.
 	 */
-	private com.google.android.gms.ads.AdView adView;
+	private AdView adView;
 
 	private AlertDialog TempDialog = null;
 	private static final String PREF_NAME = "MyPrefFile";

@@ -245,7 +245,7 @@ public class MyElab
 
 				// Sample rate leaves out T1, the averaging phase, whose samples are not in
 				// al_risultati; al_risultati is the caller's list and may already hold earlier values.
-				fps = (double) al_risultati.size() / (T - T1);
+				fps = al_risultati.size() / (T - T1);
 
 				al_temp.clear();
 
@@ -348,16 +348,8 @@ public class MyElab
 
 	public static int getContatore() 
 	{
-		float f = 0;
-
-		int i = 0;
-
 		// Progress as a whole percent of 512 samples, e.g. 256 gives 50.
-		f = ((float) cont_rilevazione / 512) * 100;
-
-		i = (int) f;
-
-		return i;
+		return (int) (((float) cont_rilevazione / 512) * 100);
 	}
 
 }

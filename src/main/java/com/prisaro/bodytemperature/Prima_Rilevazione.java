@@ -115,7 +115,7 @@ public class Prima_Rilevazione extends Activity implements SurfaceHolder.Callbac
 
 				public void onClick(View v) {
 					start_camera();
-					clickButtontimer((Button) bottonstart);
+					clickButtontimer(bottonstart);
 					bottonstart.setEnabled(false);
 					progressBar.setVisibility(View.VISIBLE);
 					textViewBar.setVisibility(View.VISIBLE);
@@ -410,9 +410,9 @@ public class Prima_Rilevazione extends Activity implements SurfaceHolder.Callbac
 
 		// If every channel sums to zero the divisions yield NaN, all comparisons fail and the
 		// method returns 0.
-		double r_perc = ((double) tonalita_r / ((double) (tonalita_r + tonalita_g + tonalita_b))) * 100;
-		double g_perc = ((double) tonalita_g / ((double) (tonalita_r + tonalita_g + tonalita_b))) * 100;
-		double b_perc = ((double) tonalita_b / ((double) (tonalita_r + tonalita_g + tonalita_b))) * 100;
+		double r_perc = ((double) tonalita_r / (tonalita_r + tonalita_g + tonalita_b)) * 100;
+		double g_perc = ((double) tonalita_g / (tonalita_r + tonalita_g + tonalita_b)) * 100;
+		double b_perc = ((double) tonalita_b / (tonalita_r + tonalita_g + tonalita_b)) * 100;
 
 		// --controlla se è colore rosso
 		boolean TuttiColori = (r_perc > g_perc) & (b_perc > g_perc) & (Math.abs(r_perc - g_perc) > 3)

@@ -78,7 +78,7 @@ public class RegistrazioneUtente extends Activity {
 			String nome = nome_user.getText().toString();
 			String sesso = selectRadio.getText().toString();
 			// The registration date uses the device default locale for month names.
-			String data_registrazione = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss").format(new java.util.Date());
+			String data_registrazione = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss").format(new Date());
 			// A new user starts with an average of 0.0; the first measurement sets it.
 			Double media = new Double(0.0);
 

@@ -30,7 +30,6 @@ public class Risultato extends Activity {
         TextView text_c = (TextView) findViewById(R.id.EditText1_C);
         String scala = ((TakeTemperatureApp) this.getApplication())
                 .getScalaTemp();
-        Double denom = 9.0;
         Intent intent = getIntent();
         // getExtras() has no null check, so starting this screen without extras throws here.
         Double risult = intent.getExtras().getDouble("risultato");
@@ -42,7 +41,7 @@ public class Risultato extends Activity {
                 text_res.setText(risult.toString());
                 text_c.setText(R.string.temperaturaC);
             } else if (scala.equals("F")) {
-                text_res.setText(Double.toString(Math.round((denom * risult)
+                text_res.setText(Double.toString(Math.round((9.0 * risult)
                         / 5 + 32)));
                 text_c.setText(R.string.temperaturaF);
             }
@@ -51,7 +50,7 @@ public class Risultato extends Activity {
                 text_res.setText("40");
                 text_c.setText(R.string.temperaturaC);
             } else if (scala.equals("F")) {
-                text_res.setText(Double.toString(Math.round((denom * 40) / 5
+                text_res.setText(Double.toString(Math.round((9.0 * 40) / 5
                         + 32)));
                 text_c.setText(R.string.temperaturaF);
 
@@ -61,7 +60,7 @@ public class Risultato extends Activity {
                 text_res.setText("36");
                 text_c.setText(R.string.temperaturaC);
             } else if (scala.equals("F")) {
-                text_res.setText(Double.toString(Math.round((denom * 36) / 5
+                text_res.setText(Double.toString(Math.round((9.0 * 36) / 5
                         + 32)));
                 text_c.setText(R.string.temperaturaF);
             }

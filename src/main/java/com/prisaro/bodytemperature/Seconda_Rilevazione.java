@@ -96,7 +96,7 @@ public class Seconda_Rilevazione extends Activity implements
 
                 throw new Exception("user system error");
 
-            obj_user = (User) b.getParcelable("user");
+            obj_user = b.getParcelable("user");
 
             TextView text_user = (TextView) findViewById(R.id.textViewUserRilevazione);
             text_user.setText(obj_user.Get_nome());
@@ -119,8 +119,6 @@ public class Seconda_Rilevazione extends Activity implements
 
                 @Override
                 public void onClick(View v) {
-                    ImageView img = (ImageView) findViewById(R.id.Imagedito);
-
                     start_camera();
                     // The camera is opened before the countdown starts, and the button is disabled
                     // so a second tap cannot open the camera again.
@@ -448,9 +446,9 @@ public class Seconda_Rilevazione extends Activity implements
         for (int yyi = 0; yyi < width * height - width * 2 - 2; yyi = yyi + 2
                 + width * 2, j = j + 1 + width / 2) {
 
-            int y = (0xff & ((int) data[yyi]));
-            int v = (0xff & ((int) data[v_offset + j]));
-            int u = (0xff & ((int) data[u_offset + j]));
+            int y = (0xff & data[yyi]);
+            int v = (0xff & data[v_offset + j]);
+            int u = (0xff & data[u_offset + j]);
 
             pix.add(convertYUVtoARGB(y, u, v));
 

@@ -125,7 +125,7 @@ public class User implements Parcelable{
 
 			nome = source.readString();
 			sesso = source.readString();
-			data_registrazione = source.readString();;
+			data_registrazione = source.readString();
 			media= source.readDouble();
 			eta = source.readInt();
 			calibra = source.readInt();
