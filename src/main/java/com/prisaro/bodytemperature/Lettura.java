@@ -32,7 +32,7 @@ public class Lettura {
         return lettura;
     }
 
-    public void Set_id_user(String v_user) {
+    public void Set_user(String v_user) {
         user = v_user;
     }
 

@@ -14,26 +14,26 @@ import android.widget.Button;
 public class MyCountDownTimer extends CountDownTimer
 {
 	Button button;
-	Rilevazione pr;
+	Rilevazione rilevazione;
 		
 		public MyCountDownTimer(long startTime, long interval,Button but,Rilevazione obj_activity) 
 	{
 			super(startTime, interval);
 			this.button = but;
-			this.pr = obj_activity;
+			this.rilevazione = obj_activity;
 	 }
 
 		@Override
 		public void onFinish() 
 	{
 		// The camera is released before the dialog so it is not held while the user decides.
-		pr.stop_camera();
+		rilevazione.stop_camera();
 			
 		this.cancel();
 				
 		//Non ho ottenuto una rilevazione ferma il conto alla rovescia 
 		
-		AlertDialog.Builder builder = new AlertDialog.Builder((Context) pr);
+		AlertDialog.Builder builder = new AlertDialog.Builder((Context) rilevazione);
 		builder.setTitle("TimeOut");
 		builder.setMessage("Spiacente rilevazione non riuscita");
 		builder.setCancelable(false);
@@ -42,24 +42,24 @@ public class MyCountDownTimer extends CountDownTimer
 				public void onClick(DialogInterface dialog, int id) 
 		{
 
-			Intent intent = pr.getIntent();
+			Intent intent = rilevazione.getIntent();
 			// Restarts the same activity with its original intent; CLEAR_TOP replaces the existing
 			// instance instead of stacking a new one.
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NO_ANIMATION);
-			pr.startActivity(intent);
-			pr.finish();
+			rilevazione.startActivity(intent);
+			rilevazione.finish();
 		}
 		});
 			builder.setNegativeButton("Annulla",new DialogInterface.OnClickListener() 
 		{
 				public void onClick(DialogInterface dialog, int id) 
 		{
-			pr.finish();
+			rilevazione.finish();
 		}
 		});
 		
 		// Showing a dialog on a finishing activity would fail, so it is skipped in that case.
-		if(!pr.isFinishing())
+		if(!rilevazione.isFinishing())
 		{
 			AlertDialog alertDialog = builder.create();
 			alertDialog.show();

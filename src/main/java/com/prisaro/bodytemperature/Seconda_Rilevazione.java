@@ -269,10 +269,10 @@ public class Seconda_Rilevazione extends Activity implements
     private void start_camera() {
         try {
             // The fps range read into this array is not passed on to the parameters set below.
-            int[] halfFPS = new int[2];
+            int[] range = new int[2];
             camera = Camera.open();
             Camera.Parameters param;
-            camera.getParameters().getPreviewFpsRange(halfFPS);
+            camera.getParameters().getPreviewFpsRange(range);
             param = camera.getParameters();
             param.setPreviewFormat(ImageFormat.NV21);
             // The torch lights the fingertip pressed on the lens, which the colour check below
